@@ -60,7 +60,7 @@ public class ActivityCamera extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        app = (AppMain) AppLocator.getApp();
+        app = (AppMain) AppLocator.getInstance();
         activity = this;
 
         // カメラの設定
@@ -81,9 +81,9 @@ public class ActivityCamera extends BaseActivity
         if (!hasPermission(Manifest.permission.CAMERA)) {
             // Request codes 0 and 1 index the Deny array in onRequestPermissionsResult and must
             // stay in step with it.
-            requestPermission(Manifest.permission.CAMERA, 0);
+            askPermission(Manifest.permission.CAMERA, 0);
         } else if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+            askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
         }
 
         // 広告設定
@@ -101,7 +101,7 @@ public class ActivityCamera extends BaseActivity
 
         // アプリケーションに権限が付与された
         if (_result.length > 0 && _result[0] == PackageManager.PERMISSION_GRANTED) {
-            changeActivity(ActivityTop.class);
+            startNextActivity(ActivityTop.class);
 
             // アプリケーションに権限が付与されなかった
         } else {
@@ -117,7 +117,7 @@ public class ActivityCamera extends BaseActivity
     public void onDialogResult(int _result) {
         // Moves to nextClass, which is assigned just before each showInterstitial call.
         if (_result == 1) {
-            changeActivity(nextClass);
+            startNextActivity(nextClass);
         }
     } // onDialogResult(...)override
 
@@ -168,7 +168,7 @@ public class ActivityCamera extends BaseActivity
                     // Releases the camera before the screen is recreated, so the new instance can
                     // open the newly chosen camera.
                     surfaceCallback.surfaceDestroyed(Holder);
-                    changeActivity(ActivityCamera.class);
+                    startNextActivity(ActivityCamera.class);
                 });
                 Dialog.setNegativeButton("キャンセル", (_Dialog, _WinId) -> {
                 });

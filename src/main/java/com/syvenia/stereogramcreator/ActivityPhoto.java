@@ -41,7 +41,7 @@ public class ActivityPhoto extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
-        app = (AppMain) AppLocator.getApp();
+        app = (AppMain) AppLocator.getInstance();
         activity = this;
         // Worker index 0; onFinish acts only when the index and thread count are both 0.
         converter = new WorkerThread(this, 0);
@@ -86,9 +86,9 @@ public class ActivityPhoto extends BaseActivity
 
         // 権限処理
         if (!hasPermission(Manifest.permission.CAMERA)) {
-            requestPermission(Manifest.permission.CAMERA, 0);
+            askPermission(Manifest.permission.CAMERA, 0);
         } else if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+            askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
         }
 
         loadInterstitial(getString(R.string.str_admobid_interstitial));
@@ -127,7 +127,7 @@ public class ActivityPhoto extends BaseActivity
     public void onDialogResult(int _result) {
         if (_result == 1) {
             // 描画画面の遷移
-            changeActivity(nextClass);
+            startNextActivity(nextClass);
         }
     }
 
@@ -159,7 +159,7 @@ public class ActivityPhoto extends BaseActivity
 
         // アプリケーションに権限が付与された
         if (_result.length > 0 && _result[0] == PackageManager.PERMISSION_GRANTED) {
-            changeActivity(ActivityTop.class);
+            startNextActivity(ActivityTop.class);
 
             // アプリケーションに権限が付与されなかった
         } else {

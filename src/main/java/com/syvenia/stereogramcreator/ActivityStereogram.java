@@ -58,6 +58,7 @@ public class ActivityStereogram extends BaseActivity implements View.OnClickList
 
         findViewById(R.id.btn_stereogram_back).setOnClickListener(this);
         findViewById(R.id.btn_stereogram_set).setOnClickListener(this);
+        findViewById(R.id.btn_stereogram_save).setOnClickListener(this);
 
         //  プログレス生成
         progress = new ProgressTask(this, 0);
