@@ -102,7 +102,7 @@ public class BitmapUtils {
         return Bitmap.createScaledBitmap(_src,
                 (int) (_src.getWidth() * _factor),
                 (int) (_src.getHeight() * _factor),
-                true);
+                false);
     }
 
     /**

@@ -273,6 +273,7 @@ public class ActivityText extends BaseActivity implements View.OnClickListener, 
         if (KeyEvent.KEYCODE_BACK == keyCode) {
 
             //  アクテビティ離脱
+            app.setText("");
             nextActivity = ActivityTop.class;
             // For the back key super is not called, and the screen always returns to the top.
             fadeOut( this, 180);
