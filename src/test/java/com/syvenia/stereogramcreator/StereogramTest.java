@@ -44,6 +44,13 @@ public class StereogramTest {
         return map;
     }
 
+    private static ActivityStereogram openOnSquare() throws InterruptedException {
+        app().setStereogram(squareMap());
+        ActivityStereogram screen = open(ActivityStereogram.class);
+        settle();
+        return screen;
+    }
+
     /** The stereogram as shown: the preview is the stereogram scaled by two. */
     private static int dot(Bitmap shown, int x, int y) {
         return shown.getPixel(x * 2, y * 2);
@@ -92,18 +99,14 @@ public class StereogramTest {
 
     @Test
     public void buildsTheKeptImageSunkenAtDepthFourByDefault() throws Exception {
-        app().setStereogram(squareMap());
-        ActivityStereogram screen = open(ActivityStereogram.class);
-        settle();
+        ActivityStereogram screen = openOnSquare();
         assertEquals(screen.getString(R.string.report_converting), ShadowToast.getTextOfLatestToast());
         assertRelief(shown(screen, R.id.imgvew_text_stereogram), 4);
     }
 
     @Test
     public void settingsDialogShowsTheSavedChoiceAndOkSavesAndBuildsAgain() throws Exception {
-        app().setStereogram(squareMap());
-        ActivityStereogram screen = open(ActivityStereogram.class);
-        settle();
+        ActivityStereogram screen = openOnSquare();
 
         screen.findViewById(R.id.btn_stereogram_set).performClick();
         View settings = shadowOf(dialog()).getView();
@@ -128,9 +131,7 @@ public class StereogramTest {
 
     @Test
     public void saveWritesTheStereogramIntoTheAppsPictureFolderAndTellsTheUser() throws Exception {
-        app().setStereogram(squareMap());
-        ActivityStereogram screen = open(ActivityStereogram.class);
-        settle();
+        ActivityStereogram screen = openOnSquare();
         screen.findViewById(R.id.btn_stereogram_save).performClick();
 
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
