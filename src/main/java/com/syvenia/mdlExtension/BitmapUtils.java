@@ -36,10 +36,7 @@ public class BitmapUtils {
             int Level = (Color.red(P) * 299 + Color.green(P) * 587 + Color.blue(P) * 114) / 1000;
             Pixels[i] = (Level > _threshold ? _light : _dark) | 0xFF000000;
         }
-        // 可変の画像で返す (不変の画像は createBitmap で複製されず、呼び出し側の recycle で消える)
-        Bitmap Result = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
-        Result.setPixels(Pixels, 0, Width, 0, 0, Width, Height);
-        return Result;
+        return Bitmap.createBitmap(Pixels, Width, Height, Bitmap.Config.ARGB_8888);
     }
 
     /**

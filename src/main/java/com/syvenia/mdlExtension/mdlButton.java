@@ -85,9 +85,9 @@ public class mdlButton extends ImageButton {
         float y = getHeight() * (1.0f - Scale) / 2.0f;
         float r = x + getWidth() * Scale;
         float b = y + getHeight() * Scale;
-        _cns.drawBitmap(WorkImg, null, new RectF(x, y, r, b), null);
         float Resolution = 96.0f;
         BitmapUtils.drawText(WorkImg, text, Resolution, textColor, textOutline);
+        _cns.drawBitmap(WorkImg, null, new RectF(x, y, r, b), null);
     }
 
     /**
@@ -128,8 +128,6 @@ public class mdlButton extends ImageButton {
     private void drawRoundedButton(Canvas _cns) {
         // 丸角の設定
         int Radius = 4;
-        // Radius is an int, so the scaled value is truncated: 4 × 2.625 = 10.5 becomes 10.
-        Radius *= getScaledDensity();
         // 丸角を描画する。
         drawRoundRect(_cns,
                 0,

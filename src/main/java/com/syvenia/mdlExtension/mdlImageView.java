@@ -55,11 +55,8 @@ public class mdlImageView extends ImageView {
             bitmap = null;
         }
         // Keeps the result in the field so the next call can recycle it before replacing it.
-        bitmap = Bitmap.createBitmap(_bitmap,
-                0,
-                0,
-                _bitmap.getWidth(),
-                _bitmap.getHeight());
+        bitmap = _bitmap.copy(Bitmap.Config.ARGB_8888,
+                true);
         setImageBitmap(bitmap);
     }
 }

@@ -125,12 +125,11 @@ public class ActivityCamera extends BaseActivity
     public void onClick(View _v) {
         switch (_v.getId()) {
             case R.id.btn_camera_shutter:
-                // The progress indicator is hidden in savePicture once the photo has been
-                // converted.
-                showProgress(getString(R.string.report_converting),
-                  0);
-
                 if (null != camera) {
+                    // The progress indicator is hidden in savePicture once the photo has been
+                    // converted.
+                    showProgress(getString(R.string.report_converting),
+                      0);
                     camera.takePicture(shutterCallback, null, pictureCallback);
                 }
                 break;
@@ -351,7 +350,7 @@ public class ActivityCamera extends BaseActivity
 
             Camera.CameraInfo ca_info = new Camera.CameraInfo();
 
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, ca_info);
+            Camera.getCameraInfo(getCameraFacing(), ca_info);
             Matrix matrix = new Matrix();
             // Facing 1 is mirrored vertically and then rotated 270 degrees; any other facing is
             // rotated 90 degrees.
@@ -386,6 +385,7 @@ public class ActivityCamera extends BaseActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgress();
         }
         // takePicture stops the preview, so it is restarted here.
         _camera.startPreview();

@@ -150,13 +150,18 @@ public class ActivityText extends BaseActivity implements View.OnClickListener, 
      */
     private void applyText( EditText view, DialogInterface dialog, int which )
     {
+        //  空白だけの入力はテキストなしと同じ
+        if( view.getText().toString().trim().isEmpty() )
+        {
+            showNoImage( dialog, which );
+            return;
+        }
+
         //  入力されたテキストを文字列格納
         text = view.getText().toString().trim();
 
         //  プレビュー表示
         int text_size = 960;
-        // After trim the text may be empty, but a bitmap is still created, so stereogram becomes
-        // non-null.
         stereogram = BitmapUtils.createTextBitmap(width, height, text, text_size, ThemeColors.primaryColor, 5, ThemeColors.accentColor );
         showPreview( stereogram );
     }

@@ -45,7 +45,7 @@ public class AppMain extends AppLocator {
         }
 
         if( src != null )
-            photo = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight());
+            photo = src.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     public void setText( String text )
@@ -63,6 +63,6 @@ public class AppMain extends AppLocator {
         }
 
         if( src != null )
-            stereogram = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight());
+            stereogram = src.copy(Bitmap.Config.ARGB_8888, true);
     }
 }

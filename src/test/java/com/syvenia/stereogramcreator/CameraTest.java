@@ -132,6 +132,15 @@ public class CameraTest {
         assertEquals(0xFFFFFFFF, source.getPixel(45, 60));
         assertEquals(0xFF000000, source.getPixel(15, 60));
         assertTrue(shown(photo, R.id.imgvew_preview_main).sameAs(source));
+
+        // A phone with only the back camera: its photo is turned upright, not mirrored.
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        camera.setCameraFacing(0);
+        openCamera().findViewById(R.id.btn_camera_shutter).performClick();
+        kept = app().getPhoto();
+        assertTrue(Color.red(kept.getPixel(45, 20)) > 200);
+        assertTrue(Color.red(kept.getPixel(15, 20)) < 50);
     }
 
     @Test
