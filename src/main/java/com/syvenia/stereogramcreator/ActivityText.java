@@ -150,15 +150,15 @@ public class ActivityText extends BaseActivity implements View.OnClickListener, 
      */
     private void applyText( EditText view, DialogInterface dialog, int which )
     {
+        //  入力されたテキストを文字列格納
+        String input = view.getText().toString().trim();
         //  空白だけの入力はテキストなしと同じ
-        if( view.getText().toString().trim().isEmpty() )
+        if( input.isEmpty() )
         {
             showNoImage( dialog, which );
             return;
         }
-
-        //  入力されたテキストを文字列格納
-        text = view.getText().toString().trim();
+        text = input;
 
         //  プレビュー表示
         int text_size = 960;
