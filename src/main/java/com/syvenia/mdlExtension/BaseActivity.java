@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.util.SparseIntArray;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -31,6 +32,7 @@ public class BaseActivity extends Activity {
 
     private ProgressDialog progressDialog = null;       //  プログレスダイアログ
     private SoundPool soundPool = null;                 //  効果音
+    private final SparseIntArray soundIds = new SparseIntArray();   //  読み込み済みの効果音
     private String interstitialId = "";                 //  インタースティシャル広告ID
 
     @Override
@@ -170,7 +172,12 @@ public class BaseActivity extends Activity {
             soundPool = new SoundPool.Builder().build();
             soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> pool.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f));
         }
-        soundPool.load(this, rawId, 1);
+        //  読み込みは初回だけ (読み込み完了で鳴らす)、以降は読み込み済みの音を鳴らす
+        int soundId = soundIds.get(rawId);
+        if( soundId != 0 )
+            soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
+        else
+            soundIds.put(rawId, soundPool.load(this, rawId, 1));
     }
 
     //  保存値
