@@ -30,7 +30,7 @@ public class mdlButton extends ImageButton {
     private int borderColor = Color.WHITE;
     private int borderWidth = 0;
     /**
-     * Holds the last MotionEvent action code. The drawing routines treat 2 (ACTION_MOVE) as the
+     * Holds the last MotionEvent action code. The drawing routines treat ACTION_MOVE as the
      * pressed look.
      */
     private int touchState = 0;
@@ -72,7 +72,7 @@ public class mdlButton extends ImageButton {
         WorkImg = WorkImg.copy(Bitmap.Config.ARGB_8888, true);
         float Scale = 1.0f;
         if (isEnabled()) {
-            if (2 == touchState) {
+            if (MotionEvent.ACTION_MOVE == touchState) {
                 Scale = 0.95f;
             }
         } else {
@@ -85,8 +85,8 @@ public class mdlButton extends ImageButton {
         float y = getHeight() * (1.0f - Scale) / 2.0f;
         float r = x + getWidth() * Scale;
         float b = y + getHeight() * Scale;
-        float Resolution = 96.0f;
-        BitmapUtils.drawText(WorkImg, text, Resolution, textColor, textOutline);
+        float TextSize = 96.0f;
+        BitmapUtils.drawText(WorkImg, text, TextSize, textColor, textOutline);
         _cns.drawBitmap(WorkImg, null, new RectF(x, y, r, b), null);
     }
 
@@ -138,11 +138,11 @@ public class mdlButton extends ImageButton {
                 true);
         // White counts as "no border", so the outline is only stroked for other colors.
         if (borderColor != Color.WHITE) {
-            // Integer division happens before the float conversion, so a width of 3 gives an inset
-            // of 1. drawRoundRect then multiplies that inset by the scaled density.
-            float Density = borderWidth / 2;
+            // Integer division, so a width of 3 gives an inset of 1. drawRoundRect then multiplies
+            // that inset by the scaled density.
+            int Inset = borderWidth / 2;
             drawRoundRect(_cns,
-                    (int) Density,
+                    Inset,
                     Radius,
                     borderColor,
                     255,
@@ -153,8 +153,8 @@ public class mdlButton extends ImageButton {
         int TextSize = (int) spToPx(getContext(), textSize);
         RectF Region = new RectF(0.0f,
                 0.0f,
-                (float) getWidth(),
-                (float) getHeight());
+                getWidth(),
+                getHeight());
         drawCenteredText(_cns,
                 text,
                 textColor,
@@ -176,50 +176,50 @@ public class mdlButton extends ImageButton {
         // inset.
         int Gap = 15;
         int BackAlpha = 50;
-        int InitAlpha = 6;
+        int Inset = 6;
         int GlassAlpha = 100;
-        int ButtonAlpha = 255;
+        int TextAlpha = 255;
         int BorderAlpha = 100;
         // 有効化されているボタン
         if (isEnabled()) {
             // 押されているボタン
-            if (2 == touchState) {
+            if (MotionEvent.ACTION_MOVE == touchState) {
                 Rate = 0.7f;
                 Gap = 13;
                 BackAlpha = 50;
-                InitAlpha = 4;
+                Inset = 4;
                 // 普通のボタン
             } else {
                 touchState = 6;
                 BackAlpha = 50;
-                InitAlpha = 6;
+                Inset = 6;
             }
             // 無効化されているボタン
         } else {
             // Disabled buttons use a fainter background, border and label.
             BackAlpha = 25;
-            InitAlpha = 6;
-            ButtonAlpha = 50;
+            Inset = 6;
+            TextAlpha = 50;
             BorderAlpha = 50;
 
         }
         // ボタンを描画する。
         drawRoundRect(_cns,
-                InitAlpha,
+                Inset,
                 12,
                 buttonColor,
                 BackAlpha,
                 2,
                 true);
         // 光沢部分を描画する。
-        RectF LeftTop = new RectF((float) Gap,
-                (float) Gap,
-                (float) (getWidth() - Gap),
+        RectF GlassRegion = new RectF(Gap,
+                Gap,
+                getWidth() - Gap,
                 getHeight() * Rate);
         // The order matters because later draws cover earlier ones: background fill, then the
         // white highlight, then the border, then the text.
         drawRoundRectF(_cns,
-                LeftTop,
+                GlassRegion,
                 12,
                 Color.WHITE,
                 GlassAlpha,
@@ -227,7 +227,7 @@ public class mdlButton extends ImageButton {
                 true);
         // ホバー用の枠線
         drawRoundRect(_cns,
-                InitAlpha,
+                Inset,
                 12,
                 buttonColor,
                 BorderAlpha,
@@ -235,11 +235,11 @@ public class mdlButton extends ImageButton {
                 false);
         // テキストを描画する。
         int TextSize = (int) spToPx(getContext(), textSize);
-        RectF Region = new RectF((float) 0, (float) 0, (float) getWidth(), (float) getHeight());
+        RectF Region = new RectF(0, 0, getWidth(), getHeight());
         drawCenteredText(_cns,
                 text,
                 textColor,
-                ButtonAlpha,
+                TextAlpha,
                 TextSize,
                 Region);
     }
@@ -255,12 +255,12 @@ public class mdlButton extends ImageButton {
         // The rings are centred and their size comes only from the height. With height 120, the
         // outer radius is 50 and the inner radius is 40. A view narrower than its height clips the
         // rings.
-        int OutSide = getWidth() / 2;
-        int CircleBottom = getHeight() / 2;
+        int CenterX = getWidth() / 2;
+        int CenterY = getHeight() / 2;
         int CircleRadius = (getHeight() - Gap) / 2;
         drawCircle(_cns,
-                OutSide,
-                CircleBottom,
+                CenterX,
+                CenterY,
                 CircleRadius,
                 0,
                 buttonColor);
@@ -268,8 +268,8 @@ public class mdlButton extends ImageButton {
         int Borderline = 1;
         int ForeColor = ThemeColors.MAIN_COLOR;
         drawCircle(_cns,
-                OutSide,
-                CircleBottom,
+                CenterX,
+                CenterY,
                 CircleRadius,
                 Borderline,
                 ForeColor);
@@ -277,14 +277,14 @@ public class mdlButton extends ImageButton {
         Borderline = 2;
         CircleRadius = (getHeight() - (Gap * 2)) / 2;
         if (isEnabled()) {
-            if (2 == touchState) {
+            if (MotionEvent.ACTION_MOVE == touchState) {
                 // While pressed, the inner ring thickens from 2 to 6.
                 Borderline = 6;
             }
         }
         drawCircle(_cns,
-                OutSide,
-                CircleBottom,
+                CenterX,
+                CenterY,
                 CircleRadius,
                 Borderline,
                 ForeColor);
@@ -313,7 +313,6 @@ public class mdlButton extends ImageButton {
      */
     public static float spToPx(Context _context,
                                float _sp) {
-        int Status = TypedValue.COMPLEX_UNIT_SP;
         DisplayMetrics Display;
         // With no context, the system display metrics are used, which carry no per-app
         // configuration.
@@ -322,7 +321,7 @@ public class mdlButton extends ImageButton {
         } else {
             Display = _context.getResources().getDisplayMetrics();
         }
-        return TypedValue.applyDimension(Status, _sp, Display);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, _sp, Display);
     }
 
     /**
@@ -424,11 +423,11 @@ public class mdlButton extends ImageButton {
         Brush.setColor(_color);
         // Alpha is set after the color, so it replaces any alpha already in _color.
         Brush.setAlpha(_alpha);
-        Paint.FontMetrics Metrix = Brush.getFontMetrics();
+        Paint.FontMetrics Metrics = Brush.getFontMetrics();
         Left -= Brush.measureText(_text) / 2;
         // Ascent is negative, so this moves the baseline down to centre the glyphs vertically.
         // With ascent −28 and descent 7, Top moves down by 10.5.
-        Top -= (Metrix.descent + Metrix.ascent) / 2;
+        Top -= (Metrics.descent + Metrics.ascent) / 2;
         _cns.drawText(_text, Left, Top, Brush);
     }
 
@@ -479,15 +478,15 @@ public class mdlButton extends ImageButton {
      *
      * @param _text      テキスト
      * @param _textColor テキストの色
-     * @param _offset    アウトラインの色
+     * @param _outline   アウトラインの色
      */
     public void setLabel(String _text,
                          int _textColor,
-                         int _offset) {
+                         int _outline) {
         this.text = _text;
         this.textColor = _textColor;
-        // The value passed as _offset is stored as the outline and is only read by drawImage.
-        this.textOutline = _offset;
+        // The outline is only read by drawImage.
+        this.textOutline = _outline;
         invalidate();
     }
 
@@ -501,8 +500,7 @@ public class mdlButton extends ImageButton {
         super.onDraw(_canvas);
         // A bitmap background suppresses all custom drawing; only the ImageButton's own drawing
         // remains.
-        if (getBackground() instanceof BitmapDrawable) {
-        } else {
+        if (!(getBackground() instanceof BitmapDrawable)) {
             if (buttonType == 0) {
                 drawFlatButton(_canvas);
             } else if (buttonType == 1) {
@@ -572,10 +570,10 @@ public class mdlButton extends ImageButton {
     /**
      * 識別IDを設定します。
      *
-     * @param _flag 識別ID
+     * @param _id 識別ID
      */
-    public void setIdentificationID(int _flag) {
-        identificationId = _flag;
+    public void setIdentificationID(int _id) {
+        identificationId = _id;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.syvenia.mdlExtension;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
@@ -34,9 +33,7 @@ public class mdlImageView extends ImageView {
      * @param _id Bitmap画像のID
      */
     public void setImage(int _id) {
-        Resources MyResource = getResources();
-        Bitmap Temp = BitmapFactory.decodeResource(MyResource, _id);
-        setImageBitmap(Temp);
+        setImageBitmap(BitmapFactory.decodeResource(getResources(), _id));
         // FIT_XY stretches the image to the view bounds without keeping its aspect ratio.
         setScaleType(ImageView.ScaleType.FIT_XY);
         setAdjustViewBounds(true);
