@@ -2,7 +2,6 @@ package com.syvenia.stereogramcreator;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -10,13 +9,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.RadioButton;
 
 import java.util.List;
@@ -44,10 +41,10 @@ public class ActivityCamera extends BaseActivity
 
     // プロパティ
     public int getCameraFacing() {
-        // Stored in preferences with a default of 1 and passed straight to Camera.open as the
-        // camera id. The settings dialog maps the back radio button to 0.
+        // Stored in preferences with a default of front and passed straight to Camera.open as the
+        // camera id. The settings dialog maps the back radio button to back.
         return loadInt(getString(R.string.packagedata_camera_direction),
-                1);
+                Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     public void setCameraFacing(int _facing) {
@@ -138,28 +135,27 @@ public class ActivityCamera extends BaseActivity
 
                 // 選択ダイアログを生成する
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                final View InflaterView;
-                InflaterView = inflater.inflate(R.layout.dlg_set_camera,
+                final View InflaterView = inflater.inflate(R.layout.dlg_set_camera,
                         (ViewGroup) findViewById(R.id.llyt_set_camera));
 
                 // 前, 後ろ が選択された状態にする
                 int FacingId = R.id.rdo_facing_back;
-                // Any stored value other than 0 checks the front radio button.
-                if (0 != getCameraFacing()) {
+                // Any stored value other than back checks the front radio button.
+                if (Camera.CameraInfo.CAMERA_FACING_BACK != getCameraFacing()) {
                     FacingId = R.id.rdo_facing_front;
                 }
-                RadioButton Radio = (RadioButton) InflaterView.findViewById(FacingId);
+                RadioButton Radio = InflaterView.findViewById(FacingId);
                 Radio.setChecked(true);
 
                 // アラートを生成する
                 AlertDialog.Builder Dialog = new AlertDialog.Builder(this);
                 Dialog.setView(InflaterView);
-                Dialog.setPositiveButton("OK", (_Dialog, _WinId) -> {
-                    RadioButton Radio1 = InflaterView.findViewById(R.id.rdo_facing_back);
-                    // Back maps to 0 and anything else to 1, matching the check above.
-                    int Facing = 1;
-                    if (Radio1.isChecked()) {
-                        Facing = 0;
+                Dialog.setPositiveButton("OK", (_Dialog, _Which) -> {
+                    RadioButton Back = InflaterView.findViewById(R.id.rdo_facing_back);
+                    // Back maps to back and anything else to front, matching the check above.
+                    int Facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                    if (Back.isChecked()) {
+                        Facing = Camera.CameraInfo.CAMERA_FACING_BACK;
                     }
                     setCameraFacing(Facing);
                     SurfaceView CameraView = findViewById(R.id.sfcvew_camera_main);
@@ -169,10 +165,9 @@ public class ActivityCamera extends BaseActivity
                     surfaceCallback.surfaceDestroyed(Holder);
                     startNextActivity(ActivityCamera.class);
                 });
-                Dialog.setNegativeButton("キャンセル", (_Dialog, _WinId) -> {
+                Dialog.setNegativeButton("キャンセル", (_Dialog, _Which) -> {
                 });
-                AlertDialog Create = Dialog.create();
-                Create.show();
+                Dialog.create().show();
                 break;
             case R.id.btn_camera_back:
                 playSound(R.raw.btn_common);
@@ -285,17 +280,16 @@ public class ActivityCamera extends BaseActivity
               SizeW = Optimalheight;
               SizeH = Optimalwidth;
             }
-            float Aspect;
             // Takes the smaller of the two scale factors so the view fits the surface while
             // keeping the aspect ratio. For a 1080×1920 portrait surface and 1280×720 preview,
             // both factors are 1.5, giving 1080×1920.
-            Aspect = (float) _height / SizeW;
-            float A = (float) _width / SizeH;
-            if (!(Aspect < A)) {
-              Aspect = A;
+            float Scale = (float) _height / SizeW;
+            float WidthScale = (float) _width / SizeH;
+            if (!(Scale < WidthScale)) {
+              Scale = WidthScale;
             }
-            Layout.height = (int) (SizeW * Aspect);
-            Layout.width = (int) (SizeH * Aspect);
+            Layout.height = (int) (SizeW * Scale);
+            Layout.width = (int) (SizeH * Scale);
             findViewById(R.id.sfcvew_camera_main).setLayoutParams(Layout);
 
             try { camera.setParameters(Parameters); }
@@ -343,18 +337,13 @@ public class ActivityCamera extends BaseActivity
                     0,
                     _data.length,
                     Options);
-            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            Display display = windowManager.getDefaultDisplay();
+            Camera.CameraInfo Info = new Camera.CameraInfo();
 
-            int rotation = display.getRotation();
-
-            Camera.CameraInfo ca_info = new Camera.CameraInfo();
-
-            Camera.getCameraInfo(getCameraFacing(), ca_info);
+            Camera.getCameraInfo(getCameraFacing(), Info);
             Matrix matrix = new Matrix();
-            // Facing 1 is mirrored vertically and then rotated 270 degrees; any other facing is
-            // rotated 90 degrees.
-            if (1 == getCameraFacing()) {
+            // The front camera is mirrored vertically and then rotated 270 degrees; any other
+            // facing is rotated 90 degrees.
+            if (Camera.CameraInfo.CAMERA_FACING_FRONT == getCameraFacing()) {
                 matrix.preScale(1.0f, -1.0f);
                 matrix.postRotate(270);
             } else {
@@ -364,8 +353,8 @@ public class ActivityCamera extends BaseActivity
             int Width = Base.getWidth();
 
             Bitmap SrcImg = Bitmap.createBitmap(Base, 0, 0,
-                    Base.getWidth(),
-                    Base.getHeight(),
+                    Width,
+                    Height,
                     matrix,
                     true);
 
