@@ -57,17 +57,16 @@ public class ActivityPhoto extends BaseActivity
         StereoView.recycle();
 
         // しきい値の設定
-        SeekBar Seek = (SeekBar) findViewById(R.id.sbr_preview_threshold);
+        SeekBar Seek = findViewById(R.id.sbr_preview_threshold);
         Seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar _seekBar,
                                           int _progress,
                                           boolean _fromUser) {
-                TextView Threshold = ActivityPhoto.this.findViewById(R.id.txt_preview_threshold);
-                int Threshold1 = _seekBar.getProgress();
+                TextView ThresholdText = ActivityPhoto.this.findViewById(R.id.txt_preview_threshold);
                 // While dragging, only the label updates; conversion waits until the bar is
                 // released.
-                Threshold.setText(String.valueOf(Threshold1));
+                ThresholdText.setText(String.valueOf(_seekBar.getProgress()));
             }
 
             @Override
@@ -114,8 +113,8 @@ public class ActivityPhoto extends BaseActivity
                                                              ThemeColors.SUB_COLOR);
         app.setStereogram(StereoImg);
 
-        mdlImageView ImageView = findViewById(R.id.imgvew_preview_main);
-        ImageView.setImage(StereoImg);
+        mdlImageView Preview = findViewById(R.id.imgvew_preview_main);
+        Preview.setImage(StereoImg);
 
         hideProgress();
 

@@ -50,11 +50,10 @@ public class ActivityStereogram extends BaseActivity implements View.OnClickList
         app = (AppMain)AppLocator.getInstance();
         activity = this;
 
-        // The local variable hides the field, so the field stays null until the first generation
-        // in onProgress; this first preview shows the source image as handed over by the previous
-        // screen.
-        Bitmap stereogram = app.getStereogram();
-        showPreview( stereogram );
+        // The field stays null until the first generation in onProgress; this first preview shows
+        // the source image as handed over by the previous screen.
+        Bitmap source = app.getStereogram();
+        showPreview( source );
 
         findViewById(R.id.btn_stereogram_back).setOnClickListener(this);
         findViewById(R.id.btn_stereogram_set).setOnClickListener(this);
@@ -94,9 +93,9 @@ public class ActivityStereogram extends BaseActivity implements View.OnClickList
      */
     private void showPreview( Bitmap src )
     {
-        Bitmap operation = BitmapUtils.scale( src, 2 );
+        Bitmap scaled = BitmapUtils.scale( src, 2 );
         ImageView preview = findViewById(R.id.imgvew_text_stereogram);
-        preview.setImageBitmap(operation);
+        preview.setImageBitmap(scaled);
     }
 
     /**
@@ -193,19 +192,19 @@ public class ActivityStereogram extends BaseActivity implements View.OnClickList
         {
             //  作成パラメータを設定するダイアログを表示
             LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
-            final View view = (View)inflater.inflate(R.layout.dlg_set_stereogram, (ViewGroup)findViewById(R.id.llyt_set_stereogram));
+            final View view = inflater.inflate(R.layout.dlg_set_stereogram, (ViewGroup)findViewById(R.id.llyt_set_stereogram));
 
             //  現在の設定を反映
             int unevenness = getUnevenness();
             // Unevenness 0 selects depression and any other value selects convex. This mapping
             // must match applySettings.
-            RadioButton button = (RadioButton)view.findViewById(unevenness == 0 ? R.id.rdo_depression : R.id.rdo_convex);
+            RadioButton button = view.findViewById(unevenness == 0 ? R.id.rdo_depression : R.id.rdo_convex);
             button.setChecked(true);
 
             int depth = getDepth();
             // Depth 6 selects large, 4 selects medium, and any other value selects small. Keep
             // this in step with applySettings.
-            RadioButton depth_button = (RadioButton)view.findViewById(depth == 6 ? R.id.rdo_large : depth == 4 ? R.id.rdo_medium : R.id.rdo_small);
+            RadioButton depth_button = view.findViewById(depth == 6 ? R.id.rdo_large : depth == 4 ? R.id.rdo_medium : R.id.rdo_small);
             depth_button.setChecked(true);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -283,18 +282,18 @@ public class ActivityStereogram extends BaseActivity implements View.OnClickList
     private void applySettings( View view, DialogInterface dialog, int which )
     {
         //  凹凸を設定
-        RadioButton button = (RadioButton)view.findViewById(R.id.rdo_depression);
+        RadioButton button = view.findViewById(R.id.rdo_depression);
         int type = button.isChecked() ? 0 : 1;
         setUnevenness( type );
 
         //  視差を設定
-        RadioButton depth_button = (RadioButton)view.findViewById(R.id.rdo_large);
+        RadioButton depth_button = view.findViewById(R.id.rdo_large);
         // 0 only marks "not large" here and is replaced below, so the saved depth is always 6, 4
         // or 2.
         int depth = depth_button.isChecked() ? 6 : 0;
 
         if( depth == 0 ) {
-            depth_button = (RadioButton) view.findViewById(R.id.rdo_medium);
+            depth_button = view.findViewById(R.id.rdo_medium);
             depth = depth_button.isChecked() ? 4 : 2;
         }
         // Both values are saved before the regeneration starts, because onProgress reads them back

@@ -80,20 +80,20 @@ public class ActivityText extends BaseActivity implements View.OnClickListener, 
         //  ボタンセット
         findViewById(R.id.rlyt_text_menu).setBackgroundColor(Color.BLACK);
 
-        Bitmap operator1 = BitmapUtils.load(activity, R.drawable.revert);
+        Bitmap revert_icon = BitmapUtils.load(activity, R.drawable.revert);
         ((mdlButton)findViewById(R.id.btn_text_back)).setButtonType(2);
-        ((mdlButton)findViewById(R.id.btn_text_back)).setImage(operator1, 0);
+        ((mdlButton)findViewById(R.id.btn_text_back)).setImage(revert_icon, 0);
 
         findViewById(R.id.btn_text_back).setOnClickListener(this);
 
-        Bitmap operator2 = BitmapUtils.load(activity, R.drawable.edit);
+        Bitmap edit_icon = BitmapUtils.load(activity, R.drawable.edit);
         ((mdlButton)findViewById(R.id.btn_text_edit)).setButtonType(2);
-        ((mdlButton)findViewById(R.id.btn_text_edit)).setImage(operator2, 0);
+        ((mdlButton)findViewById(R.id.btn_text_edit)).setImage(edit_icon, 0);
         findViewById(R.id.btn_text_edit).setOnClickListener(this);
 
-        Bitmap operator3 = BitmapUtils.load(activity, R.drawable.check);
+        Bitmap check_icon = BitmapUtils.load(activity, R.drawable.check);
         ((mdlButton)findViewById(R.id.btn_text_stereogram)).setButtonType(2);
-        ((mdlButton)findViewById(R.id.btn_text_stereogram)).setImage(operator3, 0);
+        ((mdlButton)findViewById(R.id.btn_text_stereogram)).setImage(check_icon, 0);
         findViewById(R.id.btn_text_stereogram).setOnClickListener(this);
 
         //  権限チェック
@@ -188,9 +188,9 @@ public class ActivityText extends BaseActivity implements View.OnClickListener, 
      */
     private void showPreview( Bitmap src )
     {
-        Bitmap operation = BitmapUtils.scale( src, 2 );
+        Bitmap scaled = BitmapUtils.scale( src, 2 );
         ImageView preview = findViewById(R.id.imgvew_text_stereogram);
-        preview.setImageBitmap(operation);
+        preview.setImageBitmap(scaled);
     }
 
     /**
