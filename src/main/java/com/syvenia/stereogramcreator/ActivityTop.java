@@ -1,7 +1,6 @@
 package com.syvenia.stereogramcreator;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -21,14 +20,6 @@ public class ActivityTop extends BaseActivity implements View.OnClickListener, B
     private AppMain app = null;                             //  アプリケーション
     private BaseActivity activity = null;         //  当画面
     private Class<?>     nextActivity;                //  次に呼び出すアクテビティ
-
-    /**
-     * Only the base behaviour runs here.
-     */
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
-    }
 
     /**
      *
