@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Jobs 10 to 13: camera preview, camera settings, shutter, threshold on the photo screen. */
+/** Camera preview, camera settings, shutter, threshold on the photo screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.JpegCamera.class)
 public class CameraTest {
@@ -100,10 +100,10 @@ public class CameraTest {
         ((RadioButton) facing.findViewById(R.id.rdo_facing_back)).setChecked(true);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(0, camera.getCameraFacing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, camera.getCameraFacing());
         assertTrue(follow(camera) instanceof ActivityCamera);
         openCamera();
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class CameraTest {
         // A phone with only the back camera: its photo is turned upright, not mirrored.
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        camera.setCameraFacing(0);
+        camera.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
         openCamera().findViewById(R.id.btn_camera_shutter).performClick();
         kept = app().getPhoto();
         assertTrue(Color.red(kept.getPixel(45, 20)) > 200);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 9: from the text or photo screen to the stereogram, its settings, saving, back. */
+/** From the text or photo screen to the stereogram, its settings, saving, back. */
 @RunWith(RobolectricTestRunner.class)
 public class StereogramTest {
 

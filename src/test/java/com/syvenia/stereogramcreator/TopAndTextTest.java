@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 4: start, permissions, review request, text mode. */
+/** Start, permissions, review request, text mode. */
 @RunWith(RobolectricTestRunner.class)
 public class TopAndTextTest {
 
